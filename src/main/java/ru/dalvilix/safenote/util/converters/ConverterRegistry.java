@@ -1,0 +1,7 @@
+package ru.dalvilix.safenote.util.converters;
+
+/**
+ * Holds no members or methods yet, so nothing can be looked up or registered here.
+ */
+public class ConverterRegistry {
+}
