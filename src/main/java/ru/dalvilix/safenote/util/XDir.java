@@ -190,11 +190,10 @@ public class XDir {
     }
 
     /**
-     * Appending the separator to both paths keeps "/a/bc" from matching "/a/b". File.pathSeparator
-     * is the list separator (":" on Android), not "/".
+     * Appending the separator to both paths keeps "/a/bc" from matching "/a/b".
      */
     public static boolean subPath(File entry, File dir) {
-        return !dir.getAbsolutePath().equals(entry.getAbsolutePath()) && (dir.getAbsolutePath() + File.pathSeparator).contains(entry.getAbsolutePath() + File.pathSeparator);
+        return !dir.getAbsolutePath().equals(entry.getAbsolutePath()) && (dir.getAbsolutePath() + File.separator).contains(entry.getAbsolutePath() + File.separator);
     }
 
     public static List<File> listDirs(File dir) {

@@ -1,0 +1,97 @@
+package ru.dalvilix.safenote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import ru.dalvilix.safenote.controller.PasteTask;
+import ru.dalvilix.safenote.util.FileMockCryptor;
+import ru.dalvilix.safenote.util.XIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static ru.dalvilix.safenote.Ui.a;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasteTest {
+
+    private static void waitDone() throws Exception {
+        Ui.waitFor(() -> a.getString(R.string.action_success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void copyThenMoveANoteIntoAFolder() throws Exception {
+        Ui.start();
+        File d = new File(Ui.notes(), "d");
+        d.mkdir();
+        File note = Ui.note(Ui.notes(), "a.txt", "text");
+        Ui.refresh();
+
+        Ui.rowOptions("a");
+        Ui.click(R.string.copy);
+        Ui.click("d");
+        Ui.click(R.string.ok);
+        waitDone();
+        assertEquals("text", Ui.read(new File(d, "a.txt")));
+        assertTrue(note.exists());
+
+        Ui.rowOptions("a");
+        Ui.click(R.string.move);
+        Ui.click("d");
+        Ui.click(R.string.ok);
+        waitDone();
+        assertFalse(note.exists());
+        assertEquals("text", Ui.read(new File(d, "a_1.txt")));
+        assertEquals(Arrays.asList("d"), Ui.entries());
+    }
+
+    @Test
+    public void copyIntoTheSameFolderKeepsBothAndMoveThereDoesNothing() throws Exception {
+        Ui.start();
+        File d = new File(Ui.notes(), "d");
+        d.mkdir();
+        Ui.note(d, "b.txt", "x");
+        Ui.refresh();
+
+        Ui.rowOptions("d");
+        Ui.click(R.string.copy);
+        Ui.click(R.string.ok);
+        waitDone();
+        assertEquals("x", Ui.read(new File(Ui.notes(), "d_1/b.txt")));
+
+        Ui.rowOptions("d");
+        Ui.click(R.string.move);
+        Ui.click(R.string.ok);
+        waitDone();
+        assertEquals(Arrays.asList("d", "d_1"), Ui.entries());
+        assertTrue(new File(d, "b.txt").exists());
+    }
+
+    @Test
+    public void aFolderCannotGoIntoItsOwnSubfolder() throws Exception {
+        Ui.start();
+        File d = new File(Ui.notes(), "d");
+        File sub = new File(d, "sub");
+        sub.mkdirs();
+
+        PasteTask p = new PasteTask(a, Collections.singletonList(d), sub, true, null);
+        p.paste(new FileMockCryptor());
+        Ui.waitFor(() -> !p.mErrors.isEmpty());
+        assertTrue(p.mErrors, p.mErrors.contains(a.getString(R.string.paste_message_folder_to_subfolder)));
+        assertEquals(0, sub.list().length);
+    }
+
+    @Test
+    public void reservedSymbolsInNames() {
+        assertEquals("a_b_c_d_e_f_g_h_i_j_k_l", XIO.replaceReservedSymbolsWith_("a|b\\c/d?e*f<g\"h:i>j'k%l"));
+        assertEquals("_", XIO.replaceReservedSymbolsWith_("   "));
+        assertEquals("_.x", XIO.replaceReservedSymbolsWith_(" .x "));
+    }
+}
