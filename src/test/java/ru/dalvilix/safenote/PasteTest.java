@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -81,7 +82,7 @@ public class PasteTest {
         File sub = new File(d, "sub");
         sub.mkdirs();
 
-        PasteTask p = new PasteTask(a, Collections.singletonList(d), sub, true, null);
+        PasteTask p = new PasteTask(a, new ArrayList<>(Collections.singletonList(d)), sub, true, null);
         p.paste(new FileMockCryptor());
         Ui.waitFor(() -> !p.mErrors.isEmpty());
         assertTrue(p.mErrors, p.mErrors.contains(a.getString(R.string.paste_message_folder_to_subfolder)));

@@ -98,6 +98,24 @@ public class PinTest {
     }
 
     @Test
+    public void aShortAbsenceStaysUnlockedALongerOneLocks() throws Exception {
+        Ui.start();
+        new AppPrefs(a).set_lock_interval(1);
+        Ui.launch();
+        Ui.pin(Ui.PIN);
+
+        Ui.controller.pause().stop().start().resume();
+        Ui.idle();
+        assertNull(Ui.dialogWith(R.id.pass_pass));
+
+        Ui.controller.pause().stop();
+        Thread.sleep(1100);
+        Ui.controller.start().resume();
+        Ui.idle();
+        assertEquals(a.getString(R.string.enter_pass), prompt());
+    }
+
+    @Test
     public void lockNowShowsThePinPad() throws Exception {
         Ui.start();
         Ui.clickId(R.id.dirs_passlock);
