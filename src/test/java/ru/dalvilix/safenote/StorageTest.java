@@ -1,7 +1,9 @@
 package ru.dalvilix.safenote;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -10,6 +12,8 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -20,6 +24,7 @@ import ru.dalvilix.safenote.util.XFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dalvilix.safenote.Ui.a;
@@ -48,6 +53,18 @@ public class StorageTest {
         Ui.click(R.string.ok);
     }
 
+    /** Imports an encrypted file of the storage root, decrypting it with the key. */
+    private static String importEncrypted(String name, String key) throws Exception {
+        Ui.clickId(R.id.dirs_plus);
+        Ui.click(R.string.import_from_sdcard);
+        Ui.click(R.string.file);
+        Ui.clickId(R.id.dlg_import_bn_path_change);
+        Ui.click(name);
+        Ui.clickId(R.id.dlg_import_cb_encrypt);
+        setKey(R.id.dlg_import_bn_skey_change, key);
+        return confirmAndWait();
+    }
+
     @Test
     public void importAPlainFolderEncryptsIt() throws Exception {
         Ui.start();
@@ -71,27 +88,32 @@ public class StorageTest {
         storage().mkdirs();
         XFile.write(new File(storage(), "e.txt"), XCrypto.encryptB2B("hidden".getBytes(), "other"));
 
-        Ui.clickId(R.id.dirs_plus);
-        Ui.click(R.string.import_from_sdcard);
-        Ui.click(R.string.file);
-        Ui.clickId(R.id.dlg_import_bn_path_change);
-        Ui.click("e.txt");
-        Ui.clickId(R.id.dlg_import_cb_encrypt);
-        setKey(R.id.dlg_import_bn_skey_change, "wrong");
-        String report = confirmAndWait();
+        String report = importEncrypted("e.txt", "wrong");
         assertTrue(report, report.contains(a.getString(R.string.decrypt_skey_wrong)));
         assertFalse(new File(Ui.notes(), "e.txt").exists());
         Ui.click(R.string.ok);
 
+        importEncrypted("e.txt", "other");
+        assertEquals("hidden", Ui.read(new File(Ui.notes(), "e.txt")));
+    }
+
+    @Test
+    public void importAsksForTheStoragePermissionFirst() throws Exception {
+        Ui.start();
+        shadowOf(a.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Ui.clickId(R.id.dirs_plus);
         Ui.click(R.string.import_from_sdcard);
-        Ui.click(R.string.file);
-        Ui.clickId(R.id.dlg_import_bn_path_change);
-        Ui.click("e.txt");
-        Ui.clickId(R.id.dlg_import_cb_encrypt);
-        setKey(R.id.dlg_import_bn_skey_change, "other");
-        confirmAndWait();
-        assertEquals("hidden", Ui.read(new File(Ui.notes(), "e.txt")));
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertNull(Ui.dialogWith(R.id.dlg_import_et_path));
+
+        // the user allows it
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(a.getString(R.string.permission_is_granted_default), ShadowToast.getTextOfLatestToast());
+        Ui.clickId(R.id.dirs_plus);
+        Ui.click(R.string.import_from_sdcard);
+        assertTrue(Ui.dialogWith(R.id.dlg_import_et_path) != null);
     }
 
     @Test
