@@ -3,7 +3,6 @@ package ru.dalvilix.safenote.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -42,8 +41,7 @@ public class Camera {
         XFile.delete(scratch);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                FileProvider.getUriForFile(mA, XShare.FILE_PROVIDER_AUTHORITY, scratch));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, XShare.getUri(mA, scratch));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         mA.startActivityForResult(intent, mRequestCode);
     }

@@ -14,7 +14,7 @@ import java.io.File;
  * FileProvider with read permission granted.
  */
 public class XShare {
-    public static final String FILE_PROVIDER_AUTHORITY = "ru.dalvilix.safenote.fileprovider";
+    private static final String FILE_PROVIDER_AUTHORITY = "ru.dalvilix.safenote.fileprovider";
     private static final String GOOGLE_DRIVE_PACKAGE = "com.google.android.apps.docs";
 
     public static void share(Activity a, String text) {
@@ -79,7 +79,10 @@ public class XShare {
         }
     }
 
-    private static Uri getUri(Context context, File file) {
+    /**
+     * The content:// uri of a file under the provider's paths.
+     */
+    public static Uri getUri(Context context, File file) {
         return FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
     }
 }
