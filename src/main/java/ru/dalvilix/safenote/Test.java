@@ -39,9 +39,9 @@ public class Test {
         iterateDirForEntry(d, new IX() {
             @Override
             public void run(final File entry) throws Exception {
-                // checkEntry reads the directory's current listing on every pass, so the loop ends
-                // once the renames leave only one match.
-                while (checkEntry(entry.getName(), d)) {
+                // One rename gives the entry a free name; the entries it clashed with are checked
+                // in their own turn.
+                if (checkEntry(entry.getName(), d)) {
                     fix(entry);
                 }
             }

@@ -28,10 +28,11 @@ import static ru.dalvilix.safenote.Ui.a;
 public class BackupTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** Starts with a note, opens the backup screen and makes one backup. */
-    private static File backup() throws Exception {
+    /** Starts with a note and the named ones (each holding its name), opens the backup screen and makes one backup. */
+    private static File backup(String... names) throws Exception {
         Ui.start();
         Ui.note(Ui.notes(), "a.txt", "text");
+        for (String n : names) Ui.note(Ui.notes(), n, n);
         Ui.clickId(R.id.dirs_options);
         Ui.click(R.string.settings);
         Ui.clickId(R.id.backupContainer);
@@ -75,6 +76,13 @@ public class BackupTest {
         restore(Ui.PIN);
         assertTrue(Ui.screen(), Ui.screen().contains(a.getString(R.string.backup_restore_folder) + ": \n/" + name));
         assertEquals("text", Ui.read(new File(Ui.notes(), name + "/notes/a.txt")));
+    }
+
+    @Test
+    public void namesThatClashOnceClearedAreBothKept() throws Exception {
+        backup("a_b.txt", "a?b.txt");
+        assertEquals("a_b.txt", Ui.read(new File(Ui.notes(), "a_b.txt")));
+        assertEquals("a?b.txt", Ui.read(new File(Ui.notes(), "a_b_1.txt")));
     }
 
     @Test

@@ -109,8 +109,18 @@ public class NotesTest {
         assertTrue(Ui.screen().contains(a.getString(R.string.save_file) + "?"));
 
         Ui.click(R.string.ok);
-        assertEquals("draft", Ui.read(new File(Ui.notes(), "draft.txt")));
+        File f = new File(Ui.notes(), "draft.txt");
+        assertEquals("draft", Ui.read(f));
         assertEquals(Arrays.asList("draft.txt"), Ui.entries());
+
+        // a save that fails keeps the editor and the edits
+        Ui.click("draft");
+        editor().setText("draft 2");
+        f.delete();
+        f.mkdir();
+        Ui.clickId(R.id.etk_cancel);
+        Ui.click(R.string.ok);
+        assertEquals("draft 2", editor().getText().toString());
     }
 
     @Test
@@ -252,7 +262,7 @@ public class NotesTest {
     }
 
     @Test
-    public void renameToATakenNameAddsACounter() throws Exception {
+    public void renameToATakenNameAddsACounterAndTheSameNameStays() throws Exception {
         Ui.start();
         Ui.note(Ui.notes(), "a.txt", "1");
         Ui.note(Ui.notes(), "b.txt", "2");
@@ -264,6 +274,12 @@ public class NotesTest {
         Ui.click(R.string.ok);
         assertEquals(Arrays.asList("b.txt", "b_1.txt"), Ui.entries());
         assertEquals("1", Ui.read(new File(Ui.notes(), "b_1.txt")));
+
+        // confirming the name unchanged keeps it
+        Ui.rowOptions("b");
+        Ui.click(R.string.rename);
+        Ui.click(R.string.ok);
+        assertEquals(Arrays.asList("b.txt", "b_1.txt"), Ui.entries());
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import ru.dalvilix.safenote.controller.PasteTask;
 import ru.dalvilix.safenote.util.FileMockCryptor;
@@ -94,5 +96,22 @@ public class PasteTest {
         assertEquals("a_b_c_d_e_f_g_h_i_j_k_l", XIO.replaceReservedSymbolsWith_("a|b\\c/d?e*f<g\"h:i>j'k%l"));
         assertEquals("_", XIO.replaceReservedSymbolsWith_("   "));
         assertEquals("_.x", XIO.replaceReservedSymbolsWith_(" .x "));
+    }
+
+    @Test
+    public void namesThatDifferOnlyInCaseAreMadeDistinct() throws Exception {
+        Ui.start();
+        File d = new File(Ui.notes(), "d");
+        d.mkdir();
+        for (String n : new String[]{"ab.txt", "Ab.txt", "AB.txt"}) Ui.note(d, n, n);
+
+        ru.dalvilix.safenote.Test.checkDir(d);
+        Set<String> names = new HashSet<>(), texts = new HashSet<>();
+        for (File f : d.listFiles()) {
+            names.add(f.getName().toLowerCase());
+            texts.add(Ui.read(f));
+        }
+        assertEquals(3, names.size());
+        assertEquals(new HashSet<>(Arrays.asList("ab.txt", "Ab.txt", "AB.txt")), texts);
     }
 }

@@ -1,6 +1,7 @@
 package ru.dalvilix.safenote;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,6 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import ru.dalvilix.safenote.model.AppPrefs;
+import ru.dalvilix.safenote.util.XCrypto;
+import ru.dalvilix.safenote.util.XFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +34,11 @@ public class PinTest {
         Ui.device();
         Ui.launch();
         assertEquals(a.getString(R.string.enter_new_password_instead_defaut), prompt());
+        // one Back press on the pad is taken once: the app asks to press again
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            Ui.dialogWith(R.id.pass_pass).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        assertEquals(a.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
 
         Ui.pin("5");
         assertEquals(a.getString(R.string.pass_must_more_then_one_size), prompt());
@@ -122,6 +130,25 @@ public class PinTest {
         assertEquals(a.getString(R.string.enter_pass), prompt());
         Ui.pin(Ui.PIN);
         assertNull(Ui.dialogWith(R.id.pass_pass));
+
+        // and from the select mode's bar
+        Ui.note(Ui.notes(), "a.txt", "x");
+        Ui.refresh();
+        Ui.longClick("a");
+        Ui.clickId(R.id.selectPassLock);
+        assertEquals(a.getString(R.string.enter_pass), prompt());
+    }
+
+    /** Changes the PIN from the settings and waits for the report of the re-encryption. */
+    private static void changePin(String pin, int report) throws Exception {
+        Ui.clickId(R.id.dirs_options);
+        Ui.click(R.string.settings);
+        Ui.clickId(R.id.changePasswordContainer);
+        Ui.click(R.string.ok);
+        assertEquals(a.getString(R.string.enter_new_password), prompt());
+        Ui.pin(pin);
+        Ui.pin(pin);
+        Ui.waitFor(() -> Ui.screen().contains(a.getString(report)));
     }
 
     @Test
@@ -132,14 +159,7 @@ public class PinTest {
         File n1 = Ui.note(Ui.notes(), "a.txt", "one");
         File n2 = Ui.note(dir, "b.txt", "two");
 
-        Ui.clickId(R.id.dirs_options);
-        Ui.click(R.string.settings);
-        Ui.clickId(R.id.changePasswordContainer);
-        Ui.click(R.string.ok);
-        assertEquals(a.getString(R.string.enter_new_password), prompt());
-        Ui.pin("5678");
-        Ui.pin("5678");
-        Ui.waitFor(() -> Ui.screen().contains(a.getString(R.string.reencryption_finished_success)));
+        changePin("5678", R.string.reencryption_finished_success);
 
         assertEquals("5678", new AppPrefs(a).get_secret_key());
         assertEquals("one", Ui.read(n1, "5678"));
@@ -149,5 +169,15 @@ public class PinTest {
             throw new AssertionError("the old PIN still decrypts");
         } catch (Exception expected) {
         }
+    }
+
+    @Test
+    public void aNoteThatTheOldPinDoesNotOpenIsReported() throws Exception {
+        Ui.start();
+        File other = new File(Ui.notes(), "o.txt");
+        XFile.write(other, XCrypto.encryptB2B("x".getBytes(), "other"));
+
+        changePin("5678", R.string.action_finished_with_errors);
+        assertEquals("x", Ui.read(other, "other"));
     }
 }

@@ -74,6 +74,9 @@ public class StorageTest {
 
         Ui.clickId(R.id.dirs_plus);
         Ui.click(R.string.import_from_sdcard);
+        Ui.click(R.string.ok);
+        assertTrue(Ui.screen().contains(a.getString(R.string.nothing_selected)));
+        Ui.click(R.string.ok);
         Ui.clickId(R.id.dlg_import_bn_path_change);
         Ui.click("imp");
         Ui.click(R.string.ok);

@@ -179,9 +179,9 @@ public class Actions {
 					File newEntry = XIO.combine(entry.getParentFile(),
 							newName);
 
-					// If the name is taken, a free variant in the same folder is picked instead of
-					// overwriting.
-					if (XIO.exist(newEntry)) {
+					// If the name is taken by another entry, a free variant in the same folder is
+					// picked instead of overwriting.
+					if (XIO.exist(newEntry) && !newEntry.equals(entry)) {
 
 						if (isFile) {
 							newEntry = XIO.getSafePathForFile(newName,

@@ -82,7 +82,8 @@ public class BackupUtil {
 			new XZip().addFile(data, zipFile, BACKUP_OUTER_ZIP_PASSWORD);
 		} catch (Exception e) {
 			L.e(TAG, e);
-
+			// A backup that could not be written is a failure for the caller, not a path.
+			throw e;
 		}
 
 		return zipFile;

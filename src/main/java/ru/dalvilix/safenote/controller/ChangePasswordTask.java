@@ -35,7 +35,8 @@ public class ChangePasswordTask {
   private String mOldPass;
   private DlgPass mD;
   private String mNewPass;
-  private boolean aReEncryptAllFilesWithNewPass_finish;
+  private volatile boolean aReEncryptAllFilesWithNewPass_finish;
+  private volatile boolean aReEncryptAllFilesWithNewPass_errors;
 
   // ------------------------------------------------------------------
   // init
@@ -136,8 +137,7 @@ public class ChangePasswordTask {
                   boolean closeDialog = true;
                   try {
                     boolean check=false;
-                    // Cancel (ok false) also lands in the mismatch branch, which keeps the dialog
-                    // open rather than closing it.
+                    // A mismatch keeps the dialog open; cancel (ok false) closes it.
                     if (ok && mNewPass.equals(pass)){
                       check=true;
                     }else {
@@ -154,7 +154,7 @@ public class ChangePasswordTask {
                       if (!mIsDefaultPass) {
                         reEncryptAllFilesWithNewPass();
                       }
-                    } else
+                    } else if (ok)
                       closeDialog = false;
                   } catch (Throwable e) {
                     L.e(TAG, e);
@@ -182,6 +182,7 @@ public class ChangePasswordTask {
         {
           // флаг завершения перешифрования, его проверяет таймер
           aReEncryptAllFilesWithNewPass_finish = false;
+          aReEncryptAllFilesWithNewPass_errors = false;
 
           // создаем progressDialog
           final DlgProgress d = new DlgProgress(
@@ -203,12 +204,12 @@ public class ChangePasswordTask {
           App.getApp(ac).startTimer(new Runnable() {
             @Override
             public void run() {
-              // Polls every 2000 ms after a 100 ms delay; the success message is shown whenever
-              // the flag is set, even if some files failed and were only logged.
+              // Polls every 2000 ms after a 100 ms delay; once the flag is set, success is shown
+              // only if no file failed.
               if (aReEncryptAllFilesWithNewPass_finish) {
                 App.getApp(ac).stopTimer();
                 d.close();
-                  DlgOk.show(ac,ac.getString(R.string.reencryption_finished_success));
+                  DlgOk.show(ac,ac.getString(aReEncryptAllFilesWithNewPass_errors ? R.string.action_finished_with_errors : R.string.reencryption_finished_success));
               }
             }
           }, 100, 2000);
@@ -235,6 +236,7 @@ public class ChangePasswordTask {
                       XFile.move(tmpDst, file, true,new FileEncryptor(mNewPass));
                       d.increment();
                     } catch (Throwable e) {
+                      aReEncryptAllFilesWithNewPass_errors = true;
                       L.e(TAG, e);
                     }
                     // Returning true keeps iterating, so one failing file does not stop the

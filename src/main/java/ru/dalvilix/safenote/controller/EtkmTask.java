@@ -74,8 +74,9 @@ public class EtkmTask extends BaseTask {
     try {
       // The selection is captured when the menu opens, because focus changes inside the dialogs
       // can move it before an item is picked.
-      final int start = fragment.get_et().getSelectionStart();
-      final int end = fragment.get_et().getSelectionEnd();
+      // A selection made backwards starts after its end, so the two are put in order.
+      final int start = Math.min(fragment.get_et().getSelectionStart(), fragment.get_et().getSelectionEnd());
+      final int end = Math.max(fragment.get_et().getSelectionStart(), fragment.get_et().getSelectionEnd());
       final String[] mToolBarOptions = new String[]{
           ac.getString(R.string.increase_font),
           ac.getString(R.string.decrease_font),
@@ -339,10 +340,12 @@ public class EtkmTask extends BaseTask {
       @Override
       public void onBnOkNoClick(boolean okNo) {
         try {
-          // Whether or not the user saves, the editor closes afterwards; answering No drops the
-          // edits.
+          // The editor closes after a save or a No, and No drops the edits; a failed save leaves
+          // mSavedText unchanged, and the editor stays open with the edits.
           if (okNo)
             onBnSave();
+          if (okNo && !fragment.get_edit_text().equals(fragment.mSavedText))
+            return;
           close();
           if (showPassDlg)
             ac.mPassLock.showPassDlg();

@@ -70,9 +70,10 @@ public class Fix_DoubleIONames {
             L.d(TAG, "checkDir(): name2 = " + name2);
 
             // check for conflict
-            int r = 0;
-            // Counts case-insensitive matches of the cleared name in the current listing; more
-            // than one means two entries would share a name.
+            // Counts case-insensitive matches of the cleared name in the current listing, with the
+            // entry itself counted once when clearing changed its name; more than one means two
+            // entries would share a name.
+            int r = name1.equals(name2) ? 0 : 1;
             for (String i : d.list())
                 if (i.equalsIgnoreCase(name2))
                     if (++r > 1) break;

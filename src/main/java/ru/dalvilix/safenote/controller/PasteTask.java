@@ -40,9 +40,9 @@ private ActionCallback mCallback;
 public Boolean mIsFinishMsgToastOrDlg = false;
 
     // указывает на завершение потока
-    private boolean mFinish;
+    private volatile boolean mFinish;
     // флаг на досрочное завершение
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private int mMax;
     private DlgProgress mDlgProgress;
     private Thread mThread;
@@ -219,8 +219,10 @@ void moveDir(File src, File dst, CopyMode copyMode, final @Nullable XDir.ICrypto
                 else
                     moveFile(entrySrc, entryDst, copyMode, c);
             }
-            // The source is deleted only after all of its children have been handled.
-            XDir.delete(src);
+            // The source is deleted only when all of its children have been moved out of it; a
+            // file that was kept stays in it.
+            if (src.list().length == 0)
+                XDir.delete(src);
         }
     }
 }

@@ -323,6 +323,8 @@ public class EditTextFragment extends Fragment implements View.OnClickListener, 
 	{
 		super.onPause();
 		L.d(TAG, "onPause: ");
+		// onResume adds the watcher again.
+		mAQuery.id(R.id.etk_et).getEditText().removeTextChangedListener(textWatcher);
 	}
 
 	@Override
@@ -334,9 +336,7 @@ public class EditTextFragment extends Fragment implements View.OnClickListener, 
 		// mSavedText is null, equals returns false and the button is lit.
 		enableBnSave(!get_edit_text().equals(mSavedText));
 
-		// The watcher is added on every resume and never removed in this class, so after several
-		// pause/resume cycles the same watcher can be registered more than once; each copy only
-		// re-enables the save button.
+		// The watcher is added on every resume and removed on pause, so it is registered once.
 		mAQuery.id(R.id.etk_et).getEditText().addTextChangedListener(textWatcher);
 	}
 

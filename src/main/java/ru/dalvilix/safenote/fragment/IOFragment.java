@@ -589,6 +589,8 @@ public class IOFragment extends Fragment implements View.OnClickListener, IHardB
                 mL.selectMoveClick(this);
             } else if (v.getId() == R.id.selectOptions) {
                 mL.selectOptionsClick(this);
+            } else if (v.getId() == R.id.selectPassLock) {
+                mL.onIOPassLock();
             }
         } catch (Throwable e) {
             L.e(TAG, e);

@@ -133,6 +133,10 @@ public class DlgImport implements View.OnClickListener, CompoundButton.OnChecked
 		toggleSKey(false);
 
 		mD.show();
+		// The AlertDialog's own OK closes on every click; as dlg_import_ok it goes to onClick,
+		// which closes only after the listener has run.
+		mD.getButton(AlertDialog.BUTTON_POSITIVE).setId(R.id.dlg_import_ok);
+		mD.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
 	}
 
 	private void toggleSKey(boolean on) {

@@ -69,13 +69,13 @@ public class DlgPass {
 		d.setContentView(R.layout.dlg_pass);
 		d.setCancelable(false);
 
-		// Back is passed to the activity, since the dialog itself is non-cancelable. Returning
-		// false keeps normal key handling.
+		// Back is passed to the activity once, when the key comes up, since the dialog itself is
+		// non-cancelable. Returning false keeps normal key handling.
 		d.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode,
 					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 					activity.onBackPressed();
 				return false;
 			}

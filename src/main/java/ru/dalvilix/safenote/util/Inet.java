@@ -13,18 +13,19 @@ public class Inet {
     }
 
     /**
-     * getNetworkInfo returns null on devices without that network type, which throws here.
+     * getNetworkInfo returns null on devices without that network type, which counts as not
+     * connected.
      */
     public boolean isWifiConnected() {
         ConnectivityManager cs = (ConnectivityManager)mA.getSystemService(mA.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cs.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return  ni.isConnectedOrConnecting();
+        return  ni != null && ni.isConnectedOrConnecting();
     }
 
     public boolean isMobileConnected() {
         ConnectivityManager cs = (ConnectivityManager)mA.getSystemService(mA.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cs.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Unlike the wifi check, a connecting mobile link counts as not connected.
-        return ni.isConnected();
+        return ni != null && ni.isConnected();
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.util.regex.Pattern;
 
 public class StringUtil {
 
@@ -81,11 +82,11 @@ public class StringUtil {
      * Удаляет повторы символа trim в начале / в конце строки
      */
     public static String trimStart( String s, Character trim ) {
-        // trim is pasted into a regex unquoted, so characters like '.' or '*' act as patterns.
-        return s.replaceAll("^" + trim + "+", "");
+        // trim is quoted, so characters like '.' or '*' stand for themselves.
+        return s.replaceAll("^(" + Pattern.quote(String.valueOf(trim)) + ")+", "");
     }
     public static String trimEnd( String s, Character trim ) {
-        return s.replaceAll(trim + "+$", "");
+        return s.replaceAll("(" + Pattern.quote(String.valueOf(trim)) + ")+$", "");
     }
 
 

@@ -167,9 +167,8 @@ public class ThemeUtil {
     public static int getAttrColor( Context context, int resAttrId ) {
 
         TypedArray themeArray = context.getTheme().obtainStyledAttributes(new int[]{ resAttrId } );
-        // Fallback 0xFF00FF has zero alpha, so a missing attribute gives fully transparent
-        // magenta.
-        int color = themeArray.getColor( 0, 0xFF00FF );
+        // The fallback is opaque magenta, so a missing attribute shows.
+        int color = themeArray.getColor( 0, 0xFFFF00FF );
         themeArray.recycle();
 
         return color;

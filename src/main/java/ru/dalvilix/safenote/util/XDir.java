@@ -37,9 +37,9 @@ public class XDir {
         else {
             ret = 1;
             // listFiles returns null for an unreadable directory or a path that does not exist,
-            // and the loop below would then throw.
+            // which then has no subdirectories to count.
             File[] ls = entry.listFiles();
-            for (File e : ls) {
+            if (ls != null) for (File e : ls) {
                 if (e.isDirectory())
                     ret += countDirsInEntry(e);
             }
@@ -68,7 +68,7 @@ public class XDir {
         else {
             ret = 0;
             File[] ls = entry.listFiles();
-            for (File e : ls) {
+            if (ls != null) for (File e : ls) {
                 if (e.isFile())
                     ret += 1;
                 else

@@ -117,8 +117,8 @@ public class XFile {
     }
 
     /**
-     * Builds prefix-yyMMdd-hhmmss-SSS.ext with a 12-hour clock, so two calls in the same
-     * millisecond, or 12 hours apart, give the same name.
+     * Builds prefix-yyMMdd-HHmmss-SSS.ext with a 24-hour clock, so only two calls in the same
+     * millisecond give the same name.
      */
     public static String getUniqueName(String prefix, String ext_without_dot) {
         String ret = prefix;
@@ -126,7 +126,7 @@ public class XFile {
         if (!prefix.equals(""))
             ret += "-";
 
-        SimpleDateFormat sd = new SimpleDateFormat("yyMMdd-hhmmss-SSS", Locale.US);
+        SimpleDateFormat sd = new SimpleDateFormat("yyMMdd-HHmmss-SSS", Locale.US);
         ret += sd.format(new Date());
 
         ret += "." + ext_without_dot;
@@ -265,7 +265,7 @@ public class XFile {
         if (!to.exists())
             to.createNewFile();
         if (!f.exists())
-            to.createNewFile();
+            f.createNewFile();
         String str = readAllText(f);
         append(to, str);
     }

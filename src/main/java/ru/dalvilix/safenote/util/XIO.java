@@ -283,17 +283,18 @@ public class XIO {
     }
 
     public static String getNameLike_yyMMdd_hhmmss_SSS() {
-        return new SimpleDateFormat("yyMMdd-hhmmss-SSS", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyMMdd-HHmmss-SSS", Locale.US).format(new Date());
     }
 
     /**
      * Compares names ignoring case, so "A.txt" counts as existing when "a.txt" is present. Returns
-     * false when there is no parent.
+     * false when there is no parent or it can't be listed.
      */
     public static boolean exist(File entry) {
         File parent = entry.getParentFile();
-        if (parent != null)
-            for (File e : parent.listFiles())
+        File[] ls = parent != null ? parent.listFiles() : null;
+        if (ls != null)
+            for (File e : ls)
                 if (e.getName().equalsIgnoreCase(entry.getName()))
                     return true;
 

@@ -119,6 +119,9 @@ public class ShareInternalImageFile {
             // Older versions need an explicit grant to the target package
             act.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
+        // The read flag is added whatever the version, so the app picked in the chooser can open
+        // the URI too.
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         // The title of the chooser comes from the share string resource.
         act.startActivity(Intent.createChooser(share, act.getString(R.string.share)));
