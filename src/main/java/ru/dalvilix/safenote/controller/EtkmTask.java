@@ -75,8 +75,9 @@ public class EtkmTask extends BaseTask {
       // The selection is captured when the menu opens, because focus changes inside the dialogs
       // can move it before an item is picked.
       // A selection made backwards starts after its end, so the two are put in order.
-      final int start = Math.min(fragment.get_et().getSelectionStart(), fragment.get_et().getSelectionEnd());
-      final int end = Math.max(fragment.get_et().getSelectionStart(), fragment.get_et().getSelectionEnd());
+      EditText et = fragment.get_et();
+      final int start = Math.min(et.getSelectionStart(), et.getSelectionEnd());
+      final int end = Math.max(et.getSelectionStart(), et.getSelectionEnd());
       final String[] mToolBarOptions = new String[]{
           ac.getString(R.string.increase_font),
           ac.getString(R.string.decrease_font),

@@ -98,25 +98,9 @@ public class DlgImport implements View.OnClickListener, CompoundButton.OnChecked
 				dialogInterface.dismiss();
 			}
 		});
-		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int i) {
-				try {
-					// An empty path leaves the dialog open and shows a notice instead of calling
-					// the listener.
-					if (StringUtil.isNullOrEmpty(getSrcPath())) {
-						DlgOk.show(mA, mA.getString(R.string.nothing_selected));
-						return;
-					}
-
-					mL.onBnOkCancelClick(true);
-					// Skipped when the listener throws, so the dialog stays open after a failed
-					// import.
-					dialogInterface.dismiss();
-				} catch (Exception e) {
-					L.e(TAG, e);
-				}
-			}
-		});
+		// OK gets its click listener after show(), in place of the builder's, which would close the
+		// dialog on every click.
+		builder.setPositiveButton(android.R.string.ok, null);
 
 		builder.setCancelable(true);
 		mD = builder.create();
@@ -133,10 +117,9 @@ public class DlgImport implements View.OnClickListener, CompoundButton.OnChecked
 		toggleSKey(false);
 
 		mD.show();
-		// The AlertDialog's own OK closes on every click; as dlg_import_ok it goes to onClick,
-		// which closes only after the listener has run.
-		mD.getButton(AlertDialog.BUTTON_POSITIVE).setId(R.id.dlg_import_ok);
-		mD.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
+		View ok = mD.getButton(AlertDialog.BUTTON_POSITIVE);
+		ok.setId(R.id.dlg_import_ok);
+		ok.setOnClickListener(this);
 	}
 
 	private void toggleSKey(boolean on) {
@@ -191,11 +174,14 @@ public class DlgImport implements View.OnClickListener, CompoundButton.OnChecked
 					}
 				});
 			} else if (v.getId() == R.id.dlg_import_ok) {
+				// An empty path leaves the dialog open and shows a notice instead of calling the
+				// listener.
 				if (StringUtil.isNullOrEmpty(getSrcPath())) {
 					DlgOk.show(mA, mA.getString(R.string.nothing_selected));
 					return;
 				}
 				mL.onBnOkCancelClick(true);
+				// Skipped when the listener throws, so the dialog stays open after a failed import.
 				close();
 			} else if (v.getId() == R.id.dlg_import_cancel) {
 				mL.onBnOkCancelClick(false);
