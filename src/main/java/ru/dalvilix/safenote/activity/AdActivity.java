@@ -10,8 +10,8 @@ import com.androidquery.AQuery;
 
 import ru.dalvilix.safenote.R;
 import ru.dalvilix.safenote.util.L;
-import ru.dalvilix.safenote.util.animation.A6;
-import ru.dalvilix.safenote.util.listener.OCL;
+import ru.dalvilix.safenote.util.animation.XAnimation;
+import ru.dalvilix.safenote.util.listener.OnSingleClickListener;
 
 /**Receives plain text shared from other apps.*/
 public class AdActivity extends AppCompatActivity {
@@ -87,20 +87,20 @@ public class AdActivity extends AppCompatActivity {
             final RelativeLayout _1 = (RelativeLayout) findViewById(R.id._1);
             final RelativeLayout _2 = (RelativeLayout)findViewById(R.id._2);
 
-            OCL l = new OCL() {
+            OnSingleClickListener l = new OnSingleClickListener() {
                 @SuppressWarnings("NullableProblems")
                 @Override
-                public void onC(View v) {
-                    A6.setChildInvisible(_1, true, 1, null);
-                    A6.setChildInvisible(_2, true, 1, null);
+                public void onSingleClick(View v) {
+                    XAnimation.setChildInvisible(_1, true, 1, null);
+                    XAnimation.setChildInvisible(_2, true, 1, null);
 
 
                     // Panel _1 is animated to the current height of _2 over 250 ms; only when that
                     // ends does the callback swap which panel is visible.
-                    A6.expand(_1, _2.getHeight(), new Runnable() {
+                    XAnimation.expand(_1, _2.getHeight(), new Runnable() {
                         @Override
                         public void run() {
-                            A6.setChildInvisible(_2, false, 60, null);
+                            XAnimation.setChildInvisible(_2, false, 60, null);
                             _2.clearAnimation();
                             _2.setVisibility(View.VISIBLE);
                             _1.clearAnimation();
@@ -112,18 +112,18 @@ public class AdActivity extends AppCompatActivity {
             aq.id(R.id.folder).clicked(l);
             aq.id(R.id.folderName).clicked(l);
 
-            aq.id(R.id.cancel_pass).clicked(new OCL() {
+            aq.id(R.id.cancel_pass).clicked(new OnSingleClickListener() {
                 @SuppressWarnings("NullableProblems")
                 @Override
-                public void onC(View v) {
-                    A6.setChildInvisible(_2, true, 1, null);
+                public void onSingleClick(View v) {
+                    XAnimation.setChildInvisible(_2, true, 1, null);
 
                     // Mirror of the folder click: panel _2 is animated to the height of _1, then
                     // _1 is shown and _2 hidden.
-                    A6.expand(_2, _1.getHeight(), new Runnable() {
+                    XAnimation.expand(_2, _1.getHeight(), new Runnable() {
                         @Override
                         public void run() {
-                            A6.setChildInvisible(_1, false, 60, null);
+                            XAnimation.setChildInvisible(_1, false, 60, null);
                             _1.clearAnimation();
                             _1.setVisibility(View.VISIBLE);
                             _2.clearAnimation();

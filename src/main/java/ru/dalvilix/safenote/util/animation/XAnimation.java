@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
  * Static helpers that scale views vertically or fade their children, mostly for views inside a
  * RelativeLayout.
  */
-public class A6
+public class XAnimation
 {
-	private static final String TAG = A6.class.getSimpleName();
+	private static final String TAG = XAnimation.class.getSimpleName();
 
 	/**
 	 * Restores wrap-content height at the current width, centred in the parent.

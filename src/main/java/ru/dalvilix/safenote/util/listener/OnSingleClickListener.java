@@ -7,11 +7,11 @@ import ru.dalvilix.safenote.util.L;
 
 /**
  * Click listener that drops a click arriving within 500 ms of the last accepted one, then hands
- * the rest to onC.
+ * the rest to onSingleClick.
  */
-public abstract class OCL implements View.OnClickListener {
+public abstract class OnSingleClickListener implements View.OnClickListener {
 
-    private static final String TAG = OCL.class.getSimpleName();
+    private static final String TAG = OnSingleClickListener.class.getSimpleName();
     /**
      * Zero lets the first click through, because elapsed real time since boot is already well past
      * 500 ms.
@@ -33,12 +33,12 @@ public abstract class OCL implements View.OnClickListener {
         mLastClickTime = SystemClock.elapsedRealtime();
         L.d(TAG, "onClick: mLastClickTime = " + String.valueOf(mLastClickTime));
 
-        onC(v);
+        onSingleClick(v);
     }
 
 
     /**
      * Subclasses put their click handling here instead of overriding onClick.
      */
-    public abstract void onC(View v);
+    public abstract void onSingleClick(View v);
 }
