@@ -90,8 +90,8 @@ public class ShareInternalImageFile {
      * Same file preparation as above, but lets the user pick the target from a system chooser
      * instead of setting a package.
      */
-    public void shareDecryptedFileToAppByPackageName2222222222222222222(Activity act, File srcFile, boolean deCrypt, String packageName) throws Exception {
-        L.d(TAG, "shareDecryptedFileToAppByPackageName2: ");
+    public void shareDecryptedFileWithChooser(Activity act, File srcFile, boolean deCrypt, String packageName) throws Exception {
+        L.d(TAG, "shareDecryptedFileWithChooser: ");
 
         XDir.delete(getShareDir(act, true));
         XDir.create(getShareDir(act, true));
