@@ -16,13 +16,13 @@ public class Test {
     private static final String TAG = Test.class.getSimpleName();
     public static void run(Activity activity) {
         try {
-            _2_fixNotepadIOTree(activity);
+            fixNotepadIOTree(activity);
         } catch (Exception e) {
             L.e(TAG, e);
         }
     }
 
-    private static void _2_fixNotepadIOTree(Activity activity) throws Exception {
+    private static void fixNotepadIOTree(Activity activity) throws Exception {
         L.d(TAG, "fixNotepadIOTree: ");
 
         File d = App.getApp(activity).getPrefs().getNotesDir();
@@ -147,25 +147,25 @@ public class Test {
      * Tries a lowercase and an uppercase name in an empty temp directory and logs the results,
      * which shows whether the file system treats them as one entry.
      */
-    private static void _1_io(Activity activity) throws Exception {
-        L.d(TAG, "_1_io: ");
+    private static void checkCaseSensitivity(Activity activity) throws Exception {
+        L.d(TAG, "checkCaseSensitivity: ");
         File d = App.getApp(activity).getPrefs().getTempDir();
         ZDir.delete(d);
         ZDir.create(d);
         File f1 = XIO.combine(d, "x1");
         File f2 = XIO.combine(d, "X1");
-        L.d(TAG, "_1_io: f1.exists()" + f1.exists());
-        L.d(TAG, "_1_io: f2.exists()" + f2.exists());
-        L.d(TAG, "_1_io: XFile.create(f1)" + ZFile.create(f1));
-        L.d(TAG, "_1_io: f1.mkdirs()" + f1.mkdirs());
-        L.d(TAG, "_1_io: f2.mkdirs()" + f2.mkdirs());
-        L.d(TAG, "_1_io: XFile.create(f2)" + ZFile.create(f2));
-        L.d(TAG, "_1_io: f1.exists()" + f1.exists());
-        L.d(TAG, "_1_io: f2.exists()" + f2.exists());
-        L.d(TAG, "_1_io: ZFile.isFile(f1)" + ZFile.isFile(f1));
-        L.d(TAG, "_1_io: ZFile.isFile(f2)" + ZFile.isFile(f2));
-        L.d(TAG, "_1_io: ZDir.isDirectory(f1)" + ZDir.isDirectory(f1));
-        L.d(TAG, "_1_io: ZDir.isDirectory(f2)" + ZDir.isDirectory(f2));
+        L.d(TAG, "checkCaseSensitivity: f1.exists()" + f1.exists());
+        L.d(TAG, "checkCaseSensitivity: f2.exists()" + f2.exists());
+        L.d(TAG, "checkCaseSensitivity: ZFile.create(f1)" + ZFile.create(f1));
+        L.d(TAG, "checkCaseSensitivity: f1.mkdirs()" + f1.mkdirs());
+        L.d(TAG, "checkCaseSensitivity: f2.mkdirs()" + f2.mkdirs());
+        L.d(TAG, "checkCaseSensitivity: ZFile.create(f2)" + ZFile.create(f2));
+        L.d(TAG, "checkCaseSensitivity: f1.exists()" + f1.exists());
+        L.d(TAG, "checkCaseSensitivity: f2.exists()" + f2.exists());
+        L.d(TAG, "checkCaseSensitivity: ZFile.isFile(f1)" + ZFile.isFile(f1));
+        L.d(TAG, "checkCaseSensitivity: ZFile.isFile(f2)" + ZFile.isFile(f2));
+        L.d(TAG, "checkCaseSensitivity: ZDir.isDirectory(f1)" + ZDir.isDirectory(f1));
+        L.d(TAG, "checkCaseSensitivity: ZDir.isDirectory(f2)" + ZDir.isDirectory(f2));
     }
 
     interface IX {

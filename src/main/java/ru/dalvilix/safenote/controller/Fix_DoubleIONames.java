@@ -27,7 +27,7 @@ public class Fix_DoubleIONames {
      *
      * @param a  activity
      */
-    public static void _2_fixNotepadIOTree(Activity a) throws Exception {
+    public static void fixNotepadIOTree(Activity a) throws Exception {
         L.d(TAG, "fixNotepadIOTree: ");
         File d = App.getApp(a).getPrefs().getNotesDir();
         checkDir(d);

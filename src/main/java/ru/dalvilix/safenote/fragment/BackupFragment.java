@@ -616,7 +616,7 @@ public class BackupFragment extends Fragment implements IHardBns{
 				try {
 					
 					// Runs before createBackup so the notes tree is fixed before it is archived.
-					Fix_DoubleIONames._2_fixNotepadIOTree( task.ac );
+					Fix_DoubleIONames.fixNotepadIOTree( task.ac );
 					
 					zipFile = new BackupUtil(BackupFragment.this.getActivity()).createBackup( BackupFragment.this.getActivity(), password, comment );
 					
