@@ -282,7 +282,7 @@ public class XIO {
         return UUID.randomUUID().toString();
     }
 
-    public static String getNameLike_yyMMdd_hhmmss_SSS() {
+    public static String getNameLike_yyMMdd_HHmmss_SSS() {
         return new SimpleDateFormat("yyMMdd-HHmmss-SSS", Locale.US).format(new Date());
     }
 
