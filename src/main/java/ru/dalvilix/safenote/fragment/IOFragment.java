@@ -529,12 +529,12 @@ public class IOFragment extends Fragment implements View.OnClickListener, IHardB
             get_plus().setOnClickListener(this);
             get_sort().setOnClickListener(this);
 
-            ((AQuery) mAQuery.id(R.id.selectCancel)).clicked(this);
-            ((AQuery) mAQuery.id(R.id.selectRename)).clicked(this);
-            ((AQuery) mAQuery.id(R.id.selectDelete)).clicked(this);
-            ((AQuery) mAQuery.id(R.id.selectMove)).clicked(this);
-            ((AQuery) mAQuery.id(R.id.selectPassLock)).clicked(this);
-            ((AQuery) mAQuery.id(R.id.selectOptions)).clicked(this);
+            mAQuery.id(R.id.selectCancel).clicked(this);
+            mAQuery.id(R.id.selectRename).clicked(this);
+            mAQuery.id(R.id.selectDelete).clicked(this);
+            mAQuery.id(R.id.selectMove).clicked(this);
+            mAQuery.id(R.id.selectPassLock).clicked(this);
+            mAQuery.id(R.id.selectOptions).clicked(this);
 
             // Resets the base size, so the next row drawn measures it again from the freshly
             // inflated layout.
@@ -624,7 +624,7 @@ public class IOFragment extends Fragment implements View.OnClickListener, IHardB
             DirAdapter da = (DirAdapter) get_lv().getAdapter();
             for (int position = 0; position < get_lv().getAdapter().getCount(); position++) {
                 if (da.isChecked(position)) {
-                    mMarkedEntries.add((File) da.getItem(position));
+                    mMarkedEntries.add(da.getItem(position));
                 }
             }
         } catch (Throwable e) {

@@ -150,7 +150,7 @@ public class XAnimation
 	{
 		Log.d(TAG, "expand: ");
 
-		float toY = (float) (height == 0 ? 0.1f : height) / v.getHeight();
+		float toY = (height == 0 ? 0.1f : height) / v.getHeight();
 		Log.d(TAG, "expand: v.getHeight() = " + v.getHeight());
 		Log.d(TAG, "expand: toView.getHeight() = " + height);
 		Log.d(TAG, "expand: toY = " + toY);
